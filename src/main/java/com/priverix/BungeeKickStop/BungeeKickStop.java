@@ -1,6 +1,6 @@
 package com.priverix.BungeeKickStop;
 
-import com.google.common.eventbus.Subscribe;
+import net.md_5.bungee.event.EventHandler;
 
 import java.util.HashMap;
 
@@ -92,7 +92,7 @@ public class BungeeKickStop extends Plugin implements Listener {
 		System.out.println("Enabled BungeeKickStop");
 	}
 	
-	@Subscribe
+	@EventHandler
 	public void onServerKick(ServerKickEvent event) {
 		System.out.println("Kick Event");
 		//find out if the kick string was in the kick reason
