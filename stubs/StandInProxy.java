@@ -74,8 +74,6 @@ public class StandInProxy extends ProxyServer {
 	private <T> T stub(Class<T> type, String name) {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (self, method, args) -> switch (method.getName()) {
 			case "getName", "toString" -> name;
-			case "hashCode" -> name.hashCode();
-			case "equals" -> self == args[0];
 			case "hasPermission" -> type == CommandSender.class || permissions.getOrDefault(name, Set.of()).contains(args[0]);
 			case "sendMessage" -> {
 				System.out.println("[to " + name + "] " + args[0]);
