@@ -102,7 +102,7 @@ public class BungeeKickStop extends Plugin implements Listener {
 			String server = (String) kickStopServer.values().toArray()[i];
 			String string = (String) kickStopString.values().toArray()[i];
 			String message = (String) kickStopMessage.values().toArray()[i];
-			System.out.println("Kick Event " + String.valueOf(i) + " " + server + " " + string + " " + message);
+			System.out.println("Kick Event " + i + " " + server + " " + string + " " + message);
 			// This is a case-sensitive substring test, and the first matching entry wins. An entry
 			// with an empty kick text matches every kick.
 			if (event.getKickReason().indexOf(string) > -1) {
